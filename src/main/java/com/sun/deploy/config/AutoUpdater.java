@@ -1,0 +1,7 @@
+package com.sun.deploy.config;
+
+/**
+ * The platform's automatic updater.
+ */
+public abstract class AutoUpdater {
+}

@@ -1,0 +1,7 @@
+package com.sun.deploy.util;
+
+/**
+ * Encodes icons in the platform's icon format.
+ */
+public interface IconEncoder {
+}

@@ -1,0 +1,7 @@
+package com.sun.deploy.util;
+
+/**
+ * The icon encoder of Mac OS X, for icns icons.
+ */
+public class MacIconEncoder implements IconEncoder {
+}
