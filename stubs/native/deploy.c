@@ -19,35 +19,30 @@
 
 #define APPLICATION_SUPPORT "/Library/Application Support"
 #define PREFERENCES "/Library/Preferences"
-#define UPDATE_CHECK_SETTING "com.oracle.javadeployment.updatecheck"
-#define SPONSOR_OFFER_SETTING "com.oracle.javadeployment.sponsoroffer"
+#define UPDATE_CHECK_SETTING PREFERENCES "/com.oracle.javadeployment.updatecheck"
+#define SPONSOR_OFFER_SETTING PREFERENCES "/com.oracle.javadeployment.sponsoroffer"
 
-/* Makes every folder of path, as mkdir -p does; returns 0 on success. */
+/* Makes the folders that hold path, as mkdir -p does; returns 0 on success. */
 static int makeFolders(const char *path) {
     char folder[PATH_MAX];
     snprintf(folder, sizeof(folder), "%s", path);
-    for (char *p = folder + 1; ; p++) {
-        if (*p == '/' || *p == '\0') {
-            char end = *p;
-            *p = '\0';
-            if (mkdir(folder, 0755) != 0 && errno != EEXIST) {
-                return -1;
-            }
-            if (end == '\0') {
-                return 0;
-            }
-            *p = end;
+    for (char *p = strchr(folder + 1, '/'); p != NULL; p = strchr(p + 1, '/')) {
+        *p = '\0';
+        if (mkdir(folder, 0755) != 0 && errno != EEXIST) {
+            return -1;
         }
+        *p = '/';
     }
+    return 0;
 }
 
-/* Path of a per-user setting file; returns 0 when HOME is unset. */
-static int settingPath(const char *name, char *path, size_t size) {
+/* Path of a file under the user's HOME; returns 0 when HOME is unset. */
+static int homePath(const char *relative, char *path, size_t size) {
     const char *home = getenv("HOME");
     if (home == NULL) {
         return 0;
     }
-    snprintf(path, size, "%s%s/%s", home, PREFERENCES, name);
+    snprintf(path, size, "%s%s", home, relative);
     return 1;
 }
 
@@ -56,7 +51,7 @@ static jboolean readSetting(const char *name, jboolean defaultValue) {
     char path[PATH_MAX];
     int value;
     FILE *f;
-    if (!settingPath(name, path, sizeof(path)) || (f = fopen(path, "r")) == NULL) {
+    if (!homePath(name, path, sizeof(path)) || (f = fopen(path, "r")) == NULL) {
         return defaultValue;
     }
     if (fscanf(f, "%d", &value) != 1) {
@@ -70,13 +65,8 @@ static jboolean readSetting(const char *name, jboolean defaultValue) {
 static jboolean writeSetting(const char *name, jboolean value) {
     char path[PATH_MAX];
     FILE *f;
-    if (!settingPath(name, path, sizeof(path))) {
-        return JNI_FALSE;
-    }
-    char *folder = strdup(path);
-    int made = makeFolders(dirname(folder));
-    free(folder);
-    if (made != 0 || (f = fopen(path, "w")) == NULL) {
+    if (!homePath(name, path, sizeof(path)) || makeFolders(path) != 0
+            || (f = fopen(path, "w")) == NULL) {
         return JNI_FALSE;
     }
     int written = fprintf(f, "%d\n", value ? 1 : 0) > 0;
@@ -89,11 +79,7 @@ Java_com_sun_deploy_config_MacOSXPlatform_nativeGetHome(JNIEnv *env, jobject sel
     if (!user) {
         return (*env)->NewStringUTF(env, APPLICATION_SUPPORT);
     }
-    if (getenv("HOME") == NULL) {
-        return NULL;
-    }
-    snprintf(home, sizeof(home), "%s%s", getenv("HOME"), APPLICATION_SUPPORT);
-    return (*env)->NewStringUTF(env, home);
+    return homePath(APPLICATION_SUPPORT, home, sizeof(home)) ? (*env)->NewStringUTF(env, home) : NULL;
 }
 
 JNIEXPORT jstring JNICALL
@@ -195,12 +181,8 @@ Java_com_sun_deploy_config_MacOSXPlatform_00024MacOSXWebJavaSwitch_setNativeSyst
     char *target = switchPath(env, cls, "JAVA_PLUGIN_ENABLED_INFO_PLIST");
     if (link != NULL && target != NULL) {
         unlink(link);
-        if (enable) {
-            char *folder = strdup(link);
-            if (makeFolders(dirname(folder)) == 0) {
-                symlink(target, link);
-            }
-            free(folder);
+        if (enable && makeFolders(link) == 0) {
+            symlink(target, link);
         }
     }
     free(link);
