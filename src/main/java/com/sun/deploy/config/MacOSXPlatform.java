@@ -325,10 +325,13 @@ public class MacOSXPlatform extends Platform {
     @Override
     public String getSystemHome() {
         if (_systemHome == null) {
-            // Cached after the first call; unlike getUserHome, there is no property or user.home
-            // fallback.
-            _systemHome = nativeGetHome(false) + File.separator
-                    + ORACLE_JAVA_DEPLOYMENT;
+            // Cached once the native side gives it; unlike getUserHome, there is no property or
+            // user.home fallback, so null is returned while it cannot be determined.
+            String home = nativeGetHome(false);
+            if (home != null) {
+                _systemHome = home + File.separator
+                        + ORACLE_JAVA_DEPLOYMENT;
+            }
         }
         return _systemHome;
     }
