@@ -214,7 +214,7 @@ public class MacOSXPlatform extends Platform {
     @Override
     public boolean isPlatformIconType(String s) {
         // The suffix match ignores case, so ".ICNS" is accepted; a null argument throws.
-        return ((s.toLowerCase().endsWith(".icns"))?true:false);
+        return s.toLowerCase().endsWith(".icns");
     }
 
     @Override
