@@ -296,14 +296,14 @@ public class MacOSXPlatform extends Platform {
             // Lookup order is the javaplugin.user.profile property if non-blank, then the native
             // user home, then user.home. The result is cached, so later changes to these sources
             // are not seen.
-            String home = (String)AccessController.doPrivileged(
+            String home = AccessController.doPrivileged(
               new GetPropertyAction("javaplugin.user.profile"));
             if (home == null || home.trim().equals("")) {
 		String tmp_home = nativeGetHome(true);
                 if (tmp_home != null) {
                     home = tmp_home;
                 } else {
-                    home = (String)AccessController.doPrivileged(
+                    home = AccessController.doPrivileged(
                               new GetPropertyAction("user.home"));
                 }
             }
