@@ -48,7 +48,7 @@ public class MacOSXPlatform extends Platform {
             // If libdeploy.dylib cannot be loaded, the error is swallowed and construction still
             // succeeds. The native methods of this class will then fail when first called rather
             // than here.
-            String deployNativeLib = (Environment.getJavaHome()+File.separator+"lib"+File.separator+"libdeploy.dylib");
+            String deployNativeLib = Environment.getJavaHome()+File.separator+"lib"+File.separator+"libdeploy.dylib";
             System.load(deployNativeLib);
         } catch (UnsatisfiedLinkError ule) {
         }
@@ -260,7 +260,7 @@ public class MacOSXPlatform extends Platform {
         try {
             // A malformed URL is traced and reported as false, so callers only need to check the
             // result.
-            return (doShowDocument(new URL(url)));
+            return doShowDocument(new URL(url));
         } catch (MalformedURLException mue) {
             Trace.ignoredException(mue);
             return false;
@@ -380,8 +380,8 @@ public class MacOSXPlatform extends Platform {
         try {
             // Canonical paths resolve symbolic links and "." or ".." segments before comparing.
             // Any failure, including a null argument, is treated as "not the same".
-            String canonicalP1 = new java.io.File(p1).getCanonicalPath();
-            String canonicalP2 = new java.io.File(p2).getCanonicalPath();
+            String canonicalP1 = new File(p1).getCanonicalPath();
+            String canonicalP2 = new File(p2).getCanonicalPath();
             return canonicalP1.equals(canonicalP2);
         } catch (Throwable t) {
             // ignore

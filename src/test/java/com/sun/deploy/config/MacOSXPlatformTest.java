@@ -6,6 +6,7 @@ import com.sun.deploy.util.MacIconEncoder;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ class MacOSXPlatformTest {
                 Files.readSymbolicLink(link).toString());
         assertTrue(webJava.isWebJavaEnabled());
         webJava.setWebJavaEnabled(false);
-        assertFalse(Files.exists(link, java.nio.file.LinkOption.NOFOLLOW_LINKS));
+        assertFalse(Files.exists(link, LinkOption.NOFOLLOW_LINKS));
         assertFalse(webJava.isWebJavaEnabled());
     }
 
